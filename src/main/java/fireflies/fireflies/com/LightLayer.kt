@@ -1,0 +1,252 @@
+package fireflies.fireflies.com
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.Sprite
+import java.util.Random
+
+class LightLayer(cc: Context, i: Int) {
+    private var state = 0
+    private var step = 0f
+    private lateinit var sprite: Sprite
+    private var alpha = 1f
+    private var ready = false
+    private val random = Random()
+    private val screenWidth = Gdx.graphics.width
+    private val screenHeight = Gdx.graphics.height
+    private val wide = screenWidth >= screenHeight
+    /**
+     * Twelve slots, picked by the constructor index. Slots 10 and 11 are zero rects, which give a
+     * sprite of no size. An index over 11 throws when the bitmap is applied.
+     */
+    private val loadedRects = Array(12) { FloatArray(0) }
+    private val fallbackRects = Array(12) { FloatArray(0) }
+
+    init {
+        // Rects are filled before the loader starts, since the applier reads them.
+        initRects()
+        ready = false
+
+        // The bitmap is read off the render thread. The texture is made back on that thread
+        // through postRunnable, as libGDX needs GL calls there.
+        Thread(LightLoader(this, cc, i)).start()
+    }
+
+    private fun advanceFade() {
+        when (state) {
+            0 -> {
+                // Step is 0.011 to 0.016 per frame, so a full fade takes 63 to 91 frames. alpha
+                // starts at 1, so the first cycle clamps at once and opens with a fade-out.
+                step = random.nextFloat() * 0.005f + 0.011f
+                state++
+            }
+
+            1 -> {
+                alpha += step
+                if (alpha > 1f) {
+                    alpha = 1f
+                    state++
+                }
+            }
+
+            2 -> {
+                alpha -= step
+                if (alpha < 0f) {
+                    alpha = 0f
+                    // Returning to state 0 picks a fresh step for each cycle.
+                    state = 0
+                }
+            }
+        }
+        sprite.a(alpha)
+    }
+
+    private fun initRects() {
+        // Each rect is centre x, centre y, width, height, used when the screen is wide. Rect 2 on
+        // a 1920-wide screen has centre 864 and width 1727.8, so its left edge lands near 0.
+        loadedRects[0] = floatArrayOf(
+            screenWidth * 0.3892f,
+            screenHeight * 0.2245f,
+            screenWidth * 0.7783f,
+            screenHeight * 0.4490f
+        )
+        loadedRects[1] = floatArrayOf(
+            screenWidth * 0.5859f,
+            screenHeight * 0.4306f,
+            screenWidth * 0.5531f,
+            screenHeight * 1.1367f
+        )
+        loadedRects[2] = floatArrayOf(
+            screenWidth * 0.4500f,
+            screenHeight * 0.4200f,
+            screenWidth * 0.8999f,
+            screenHeight * 0.8400f
+        )
+        loadedRects[3] = floatArrayOf(
+            screenWidth * 0.5702f,
+            screenHeight * 0.6920f,
+            screenWidth * 0.6699f,
+            screenHeight * 1.1966f
+        )
+        loadedRects[4] = floatArrayOf(
+            screenWidth * 0.4429f,
+            screenHeight * 0.4523f,
+            screenWidth * 0.6670f,
+            screenHeight * 0.8593f
+        )
+        loadedRects[5] = floatArrayOf(
+            screenWidth * 0.3369f,
+            screenHeight * 0.3463f,
+            screenWidth * 0.4238f,
+            screenHeight * 0.6926f
+        )
+        loadedRects[6] = floatArrayOf(
+            screenWidth * 0.5238f,
+            screenHeight * 0.3582f,
+            screenWidth * 0.9500f,
+            screenHeight * 0.7164f
+        )
+        loadedRects[7] = floatArrayOf(
+            screenWidth * 0.4831f,
+            screenHeight * 0.6939f,
+            screenWidth * 0.1725f,
+            screenHeight * 0.3122f
+        )
+        loadedRects[8] = floatArrayOf(
+            screenWidth * 0.4814f,
+            screenHeight * 0.5761f,
+            screenWidth * 0.5831f,
+            screenHeight * 0.6456f
+        )
+        loadedRects[9] = floatArrayOf(
+            screenWidth * 0.6261f,
+            screenHeight * 0.5363f,
+            screenWidth * 0.2652f,
+            screenHeight * 1.0032f
+        )
+        loadedRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
+        loadedRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
+
+        // Used when height exceeds width; same layout as loadedRects.
+        fallbackRects[0] = floatArrayOf(
+            screenWidth * 0.4252f,
+            screenHeight * 0.2913f,
+            screenWidth * 1.3887f,
+            screenHeight * 0.2375f
+        )
+        fallbackRects[1] = floatArrayOf(
+            screenWidth * 0.5157f,
+            screenHeight * 0.4672f,
+            screenWidth * 0.7480f,
+            screenHeight * 0.5344f
+        )
+        fallbackRects[2] = floatArrayOf(
+            screenWidth * 0.5994f,
+            screenHeight * 0.4600f,
+            screenWidth * 1.1988f,
+            screenHeight * 0.4200f
+        )
+        fallbackRects[3] = floatArrayOf(
+            screenWidth * 0.5253f,
+            screenHeight * 0.5057f,
+            screenWidth * 0.9228f,
+            screenHeight * 0.6073f
+        )
+        fallbackRects[4] = floatArrayOf(
+            screenWidth * 0.4362f,
+            screenHeight * 0.4781f,
+            screenWidth * 0.7973f,
+            screenHeight * 0.3937f
+        )
+        fallbackRects[5] = floatArrayOf(
+            screenWidth * 0.4034f,
+            screenHeight * 0.4197f,
+            screenWidth * 0.6524f,
+            screenHeight * 0.3594f
+        )
+        fallbackRects[6] = floatArrayOf(
+            screenWidth * 0.4814f,
+            screenHeight * 0.4331f,
+            screenWidth * 1.3662f,
+            screenHeight * 0.3412f
+        )
+        fallbackRects[7] = floatArrayOf(
+            screenWidth * 0.5702f,
+            screenHeight * 0.6126f,
+            screenWidth * 0.2981f,
+            screenHeight * 0.1813f
+        )
+        fallbackRects[8] = floatArrayOf(
+            screenWidth * 0.5011f,
+            screenHeight * 0.5416f,
+            screenWidth * 0.7919f,
+            screenHeight * 0.3481f
+        )
+        fallbackRects[9] = floatArrayOf(
+            screenWidth * 0.6740f,
+            screenHeight * 0.5172f,
+            screenWidth * 0.3215f,
+            screenHeight * 0.4744f
+        )
+        fallbackRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
+        fallbackRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
+    }
+
+    private fun placeSprite(x: Float, y: Float, width: Float, height: Float) {
+        // Turns a centre into the corner the sprite is placed by: x 864 with width 1728 gives 0.
+        sprite.b(
+            x - width * 0.5f,
+            y - height * 0.5f,
+            width,
+            height
+        )
+    }
+
+    fun draw(batch: com.badlogic.gdx.graphics.g2d.k) {
+        // sprite is lateinit and set only by the applier, so nothing touches it before ready.
+        if (!ready) return
+
+        advanceFade()
+        sprite.draw(batch)
+    }
+
+    fun dispose() {
+        if (!ready) return
+        sprite.texture?.a()
+    }
+
+    private class LightLoader(
+        private val layer: LightLayer,
+        private val context: Context,
+        private val index: Int
+    ) : Runnable {
+        override fun run() {
+            val loader = BitmapLoader()
+            val bitmap = loader.load(context, "lights/$index")
+
+            Gdx.app.postRunnable(BitmapApplier(this, loader, bitmap))
+        }
+
+        private class BitmapApplier(
+            private val outer: LightLoader,
+            private val loader: BitmapLoader,
+            private val bitmap: Bitmap
+        ) : Runnable {
+            override fun run() {
+                val layer = outer.layer
+                // sprite must be set before ready turns true.
+                layer.sprite = Sprite(loader.toTexture(bitmap))
+
+                if (layer.wide) {
+                    val rect = layer.loadedRects[outer.index]
+                    layer.placeSprite(rect[0], rect[1], rect[2], rect[3])
+                } else {
+                    val rect = layer.fallbackRects[outer.index]
+                    layer.placeSprite(rect[0], rect[1], rect[2], rect[3])
+                }
+                layer.ready = true
+            }
+        }
+    }
+}
