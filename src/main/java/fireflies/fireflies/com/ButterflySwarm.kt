@@ -1,10 +1,11 @@
 package fireflies.fireflies.com
 
 import android.os.SystemClock
-import b.b.a.n.e
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.graphics.g2d.Animation
+import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
-import com.badlogic.gdx.graphics.g2d.a_2
-import com.badlogic.gdx.graphics.g2d.k
 import java.util.Random
 
 /**
@@ -15,7 +16,7 @@ import java.util.Random
  * *
  * @param sizeIndex Index into the size adjustment table
  */
-class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
+class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeIndex: Int) {
 
     private val screenHeight: Int
     private val screenWidth: Int
@@ -27,7 +28,7 @@ class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
 
     private var size: Float = 0.toFloat()
     private var wingWidth: Float = 0.toFloat()
-    private val animation: a_2<TextureAtlas.b_2>
+    private val animation: Animation<TextureAtlas.AtlasRegion>
     private val xPositions: FloatArray
     private val yPositions: FloatArray
     private val xSpeeds: FloatArray
@@ -40,8 +41,8 @@ class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
     private val timers: LongArray
 
     init {
-        screenHeight = b.b.a.g.b.getHeight()
-        screenWidth = b.b.a.g.b.getWidth()
+        screenHeight = Gdx.graphics.getHeight()
+        screenWidth = Gdx.graphics.getWidth()
         // Geometric mean of the sides, not the true diagonal: 1920 x 1080 gives 1440. Every size
         // and speed below scales from it.
         diagonal = Math.sqrt((screenWidth * screenHeight).toDouble()).toFloat()
@@ -60,12 +61,12 @@ class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
         wingWidth = size * 0.9286f
 
         val assetName = "butterfly.atlas"
-        assetLoader.b(assetName, TextureAtlas::class.java)
-        assetLoader.m()
-        val atlas = assetLoader.a(assetName) as TextureAtlas
-        val frames = atlas.c("wat")
+        assetLoader.load(assetName, TextureAtlas::class.java)
+        assetLoader.finishLoading()
+        val atlas = assetLoader.get(assetName) as TextureAtlas
+        val frames = atlas.findRegions("wat")
         // 0.055 s per frame, looping, so any elapsed time maps to a frame.
-        animation = a_2(0.055f, frames, a_2.b_2.LOOP)
+        animation = Animation(0.055f, frames, Animation.PlayMode.LOOP)
 
         xPositions = FloatArray(count)
         // start off-screen
@@ -99,7 +100,7 @@ class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
      * Draws the butterflies using the provided batch
      * @param batch The batch with which the animation frames are drawn
      */
-    fun draw(batch: k) {
+    fun draw(batch: Batch) {
         val now = SystemClock.uptimeMillis()
         for (i in 0..count - 1) {
             when (states[i]) {
@@ -142,10 +143,10 @@ class ButterflySwarm(assetLoader: e, private val count: Int, sizeIndex: Int) {
                     } else {
                         // calculate animation from difference
                         val diff = (now - startTimes[i]) * 0.001f
-                        val region = animation.a(diff)
+                        val region = animation.getKeyFrame(diff)
                         // Both dimensions use the same scale, keeping the 1 : 0.9286 ratio of size
                         // to wingWidth.
-                        batch.a(region, xPositions[i], yPositions[i], scales[i] * size, scales[i] * wingWidth)
+                        batch.draw(region, xPositions[i], yPositions[i], scales[i] * size, scales[i] * wingWidth)
                     }
                 }
             }

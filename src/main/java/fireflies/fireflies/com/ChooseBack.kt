@@ -40,7 +40,7 @@ class ChooseBack : Activity() {
             backgrounds.add(prefix + i)
         }
 
-        val rlBG = findViewById<RelativeLayout>(R.id.background_layout)
+        val rlBG = findViewById<RelativeLayout>(R.id.background_layout)!!
         val rlBGP = rlBG.layoutParams
 
         // On a 1080x1920 portrait screen: 500 * 0.001458333 * 1920 = 1400 px.
@@ -58,20 +58,20 @@ class ChooseBack : Activity() {
         // buttonBuilderでレイアウト作成
         val arrowLayout = buttonBuilder.createLinearLayout(rlBG,
             buttonBuilder.layoutWidth(), buttonBuilder.layoutHeight(),
-            right = 25f, rules = intArrayOf(buttonBuilder.anchorRule(), header.id, buttonBuilder.alignRule(), 0),
+            right = 25f, rules = intArrayOf(buttonBuilder.belowRule(), header.id, buttonBuilder.centerHorizontalRule(), 0),
         )
-        val leftArrow = buttonBuilder.createView(buttonBuilder.imageType(), arrowLayout,
+        val leftArrow = buttonBuilder.createView(buttonBuilder.imageViewType(), arrowLayout,
             width = 33f, height = 52.8f,
             image = "drawables/arrow.png") { }
         // The same arrow image, turned to point left.
         leftArrow.rotation = 180f
 
-        val imageView = buttonBuilder.createView(buttonBuilder.imageType(), arrowLayout,
+        val imageView = buttonBuilder.createView(buttonBuilder.imageViewType(), arrowLayout,
             width = if (isLandscape) 300f else 200f,
             height = if (isLandscape) 200f else 330f,
             right = 5f, backColor = "#ffffff") { }
 
-        val rightArrow = buttonBuilder.createView(buttonBuilder.imageType(), arrowLayout,
+        val rightArrow = buttonBuilder.createView(buttonBuilder.imageViewType(), arrowLayout,
             width = 33f, height = 52.8f,
             right = 5f,
             image = "drawables/arrow.png") { }
@@ -108,12 +108,12 @@ class ChooseBack : Activity() {
 
         buttonBuilder.createButton(buttonBuilder.buttonType(), rlBG, buttonBuilder.buttonStyle(),
             width = 160f,
-            bottom = if (isLandscape) 20f else 30f, rules = intArrayOf(buttonBuilder.anchorRule(), arrowLayout.id, buttonBuilder.alignRule(), 0),
+            bottom = if (isLandscape) 20f else 30f, rules = intArrayOf(buttonBuilder.belowRule(), arrowLayout.id, buttonBuilder.centerHorizontalRule(), 0),
             textSize = 20f, text = "Set", onLaidOut = true)
         {
             // The choice is saved only here; closing through the header keeps the old index.
             settings.backgroundChoice.selectedIndex = currentIndex
-            AppPrefs.backgroundChanged = true
+            AppPrefs.dirty = true
             finish()
         }
     }

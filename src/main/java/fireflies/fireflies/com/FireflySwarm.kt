@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.TextureLoader
 import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
 import java.util.Random
 import kotlin.math.cos
@@ -55,8 +56,8 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
         // finishLoading blocks until the texture is in, so the get on the next line finds it.
         loadTexture(assets, textureName(mode))
         sprite = Sprite(assets.get(textureName(mode), Texture::class.java))
-        sprite.b(0f, 0f, sizeFor(mode), sizeFor(mode))
-        sprite.m()
+        sprite.setBounds(0f, 0f, sizeFor(mode), sizeFor(mode))
+        sprite.setOriginCenter()
         setMode(mode)
     }
 
@@ -80,7 +81,7 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
         }
     }
 
-    private fun updateFireflies(batch: com.badlogic.gdx.graphics.g2d.k) {
+    private fun updateFireflies(batch: Batch) {
         val currentTime = SystemClock.uptimeMillis()
 
         for (i in 0 until count) {
@@ -116,8 +117,8 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
                     }
 
                     advance(i, currentTime)
-                    sprite.b(progress[i])
-                    sprite.b(xs[i], ys[i])
+                    sprite.setAlpha(progress[i])
+                    sprite.setPosition(xs[i], ys[i])
                     sprite.draw(batch)
 
                     // Phase 0 respawns it next frame, and state 0 makes advance pick a new speed.
@@ -172,7 +173,7 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
         assets.finishLoading()
     }
 
-    fun render(batch: com.badlogic.gdx.graphics.g2d.k) {
+    fun render(batch: Batch) {
         updateFireflies(batch)
     }
 

@@ -69,8 +69,8 @@ class LayoutContext(context: Context): ContextWrapper(context) {
         layoutParams.addRule(RelativeLayout.ALIGN_START, protectiveView.id)
         layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, protectiveView.id)
         ring.layoutParams = layoutParams
-        ring.setColor("#f05564")
-        ring.setBarWidth(scale(1.8f))
+        ring.color = "#f05564"
+        ring.barWidth = scale(1.8f)
         ring.id = View.generateViewId()
         ring.setupPaints()
         relativeLayout.addView(ring)

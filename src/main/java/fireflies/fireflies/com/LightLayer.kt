@@ -3,6 +3,7 @@ package fireflies.fireflies.com
 import android.content.Context
 import android.graphics.Bitmap
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
 import java.util.Random
 
@@ -59,7 +60,7 @@ class LightLayer(cc: Context, i: Int) {
                 }
             }
         }
-        sprite.a(alpha)
+        sprite.setAlpha(alpha)
     }
 
     private fun initRects() {
@@ -195,7 +196,7 @@ class LightLayer(cc: Context, i: Int) {
 
     private fun placeSprite(x: Float, y: Float, width: Float, height: Float) {
         // Turns a centre into the corner the sprite is placed by: x 864 with width 1728 gives 0.
-        sprite.b(
+        sprite.setBounds(
             x - width * 0.5f,
             y - height * 0.5f,
             width,
@@ -203,7 +204,7 @@ class LightLayer(cc: Context, i: Int) {
         )
     }
 
-    fun draw(batch: com.badlogic.gdx.graphics.g2d.k) {
+    fun draw(batch: Batch) {
         // sprite is lateinit and set only by the applier, so nothing touches it before ready.
         if (!ready) return
 
@@ -213,7 +214,7 @@ class LightLayer(cc: Context, i: Int) {
 
     fun dispose() {
         if (!ready) return
-        sprite.texture?.a()
+        sprite.texture?.dispose()
     }
 
     private class LightLoader(

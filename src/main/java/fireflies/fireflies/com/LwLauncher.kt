@@ -25,8 +25,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
         super.onCreateApplication()
 
         val configuration = AndroidApplicationConfiguration()
-        configuration.j = false
-        configuration.h = false
+        configuration.useAccelerometer = false
+        configuration.useCompass = false
 
         // This must be set before initialize, because FireflyScene reads context while it is being
         // constructed.
@@ -98,10 +98,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         private fun disposeAssets() {
             if (loaded) {
-                batch.a()
-                assetManager.l()
+                batch.dispose()
+                assetManager.dispose()
                 if (this::background.isInitialized) {
-                    background.texture?.a()
+                    background.texture?.dispose()
                 }
                 if (this::animation.isInitialized) {
                     animation.dispose()
@@ -131,17 +131,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 reload()
             }
 
-            Gdx.f.e(0, 0, width, height)
-            Gdx.f.s(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
-            Gdx.f.a(0f, 0f, 0f, 0f)
+            Gdx.gl.glViewport(0, 0, width, height)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
+            Gdx.gl.glClearColor(0f, 0f, 0f, 0f)
 
             if (loaded) {
-                batch.b()
-                batch.c()
+                batch.begin()
+                batch.disableBlending()
 
                 background.draw(batch)
 
-                batch.d()
+                batch.enableBlending()
 
                 // animation is only created when particleCount < 10, so this check must match the
                 // one in reload.
@@ -149,17 +149,17 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     animation.draw(batch)
                 }
                 fader.draw(batch)
-                grass.draw(batch)
+                grass.render(batch)
 
                 if (showButterfly) {
                     butterfly.draw(batch)
                 }
-                batch.e()
+                batch.end()
                 music.update()
             } else {
-                batch.b()
+                batch.begin()
                 loadingImage.draw(batch)
-                batch.e()
+                batch.end()
             }
         }
 
@@ -178,18 +178,18 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // "p/" + particleCount, such as "p/5".
             landscape = width >= height
 
-            settings = AppPrefs.provider.getInstance(context)
+            settings = AppPrefs.getInstance(context)
             assetManager = AssetManager()
 
             interactiveApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
             powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
-            touchEnabled = settings.touchPref().value()
-            showButterfly = settings.butterflyPref().value()
+            touchEnabled = settings.tapHint().isOn()
+            showButterfly = settings.butterflies().isOn()
 
-            fader = FireflySwarm2(assetManager, settings.faderPref().value())
+            fader = FireflySwarm2(assetManager, settings.fireflyCount().getValue())
 
-            particleCount = settings.particleCountPref().value()
+            particleCount = settings.backgroundChoice.selectedIndex
 
             music = MusicController(context)
 
@@ -216,7 +216,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     Gdx.app.postRunnable(object: Runnable {
                         override fun run() {
                             background = Sprite(loader.toTexture(bitmap))
-                            background.b(0f, 0f, width.toFloat(), height.toFloat())
+                            background.setBounds(0f, 0f, width.toFloat(), height.toFloat())
                             loaded = true
                         }
                     })
@@ -224,7 +224,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             }).start()
 
             // The value passed is 1000 ms after now. At an uptime of 50000 it is 51000.
-            touch.setIgnoreUntil(SystemClock.uptimeMillis() + 1000)
+            touch.lastTapTime = SystemClock.uptimeMillis() + 1000
 
             settings.setLoadTime(SystemClock.uptimeMillis())
 
@@ -252,14 +252,14 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private fun loadSprite(s: String, x: Float, y: Float, w: Float, h: Float): Sprite {
 
             val p = TextureLoader.TextureParameter()
-            p.f = Texture.TextureFilter.Linear
-            p.g = Texture.TextureFilter.Linear
+            p.minFilter = Texture.TextureFilter.Linear
+            p.magFilter = Texture.TextureFilter.Linear
             assetManager.load(s, Texture::class.java, p)
-            assetManager.m()
+            assetManager.finishLoading()
 
             val t = assetManager.get(s, Texture::class.java)
             val element = Sprite(t)
-            element.b(x-w*0.5f, y-h*0.5f, w, h)
+            element.setBounds(x-w*0.5f, y-h*0.5f, w, h)
             return element
         }
 
@@ -281,22 +281,26 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 drawFrame()
         }
 
-        override fun b(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
-            touch.position()[0] = screenX
-            touch.position()[1] = screenY
+        override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+            touch.origin[0] = screenX
+            touch.origin[1] = screenY
             return false
         }
 
-        override fun a(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
 
             // Touches are forwarded only when the touch preference is on.
             if (touchEnabled) {
-                touch.onTouch(screenX, screenY, pointer)
+                touch.handleTap(screenX, screenY, pointer)
             }
             return false
         }
 
-        override fun a() {
+        override fun hide() {
+
+        }
+
+        override fun dispose() {
 
         }
 
@@ -312,11 +316,11 @@ class LwLauncher : AndroidLiveWallpaperService() {
             return false
         }
 
-        override fun a(amount: Int): Boolean {
+        override fun scrolled(amountX: Float, amountY: Float): Boolean {
             return false
         }
 
-        override fun b(keycode: Int): Boolean {
+        override fun keyDown(keycode: Int): Boolean {
             return false
         }
 
@@ -324,7 +328,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             return false
         }
 
-        override fun c(keycode: Int): Boolean {
+        override fun keyUp(keycode: Int): Boolean {
             return true
         }
 

@@ -108,9 +108,9 @@ class Settings28 : Activity() {
         scroll.addView(contentFrame)
 
         SettingsLayoutBuilder().addSettingsRows(
-            contentFrame = contentFrame,
-            presenter = builder,
-            activity = this
+            viewsLayout = contentFrame,
+            viewBuilder = builder,
+            context = this
         )
 
         panel?.let {
@@ -128,6 +128,9 @@ class Settings28 : Activity() {
             onTutorial = { runOnUiThread { panel?.let { it.bind(currentPresenter.panelConfig()); contentFrame.addView(it.view()); it.start() } } },
             onStart = {}
         )
-        preferences.setPending(false)
+        preferences.setSettingsLaunched(false)
     }
 }
+
+/** The settings screen below API 26, where TapToSettings opens it under this name. */
+typealias Settings = Settings28

@@ -126,7 +126,7 @@ class SliderView(context: Context) : View(context) {
                         // toInt truncates, so 85.9 is stored as 85.
                         qI?.setValue(denormalize(normalizedValue, rangeBounds[0], rangeBounds[1]).toInt())
                     }
-                    AppPrefs.updated = true
+                    AppPrefs.dirty = true
                     invalidate()
                     return true
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.SystemClock
+import com.badlogic.gdx.Gdx
 
 /**
  * Simple listener which handles jumping into the settings activity. Double taps
@@ -26,8 +27,8 @@ class TapToSettings
 
     init {
         prefs = AppPrefs.getInstance(context)
-        screenHeight = b.b.a.g.b.getHeight()
-        screenWidth = b.b.a.g.b.getWidth()
+        screenHeight = Gdx.graphics.getHeight()
+        screenWidth = Gdx.graphics.getWidth()
         origin = IntArray(2)
     }
 

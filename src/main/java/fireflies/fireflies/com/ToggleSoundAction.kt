@@ -11,7 +11,7 @@ class ToggleSoundAction(private val appPrefs: AppPrefs): (() -> Boolean) {
      */
     fun toggleSound(): Boolean {
         appPrefs.sound().setOn(!appPrefs.sound().isOn())
-        AppPrefs.setNeedsReload(true)
+        AppPrefs.dirty = true
         return appPrefs.sound().isOn()
     }
 
