@@ -223,7 +223,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
             }).start()
 
-            // The value passed is 1000 ms after now. At an uptime of 50000 it is 51000.
+            // The value set is 1000 ms after now. At an uptime of 50000 it is 51000.
             touch.lastTapTime = SystemClock.uptimeMillis() + 1000
 
             settings.setLoadTime(SystemClock.uptimeMillis())

@@ -4,6 +4,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -25,7 +26,9 @@ class BeginTest {
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).adSettings.adsEnabled = false
     }
 
-    private fun launch(): Begin = Robolectric.buildActivity(Begin::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+    private fun controller() = Robolectric.buildActivity(Begin::class.java, Intent(Intent.ACTION_MAIN)).setup()
+
+    private fun launch(): Begin = controller().get()
 
     @Test
     fun splashThenMenuWhoseSetWallpaperOpensThePickerAndBackExitsThroughTheAd() {
@@ -46,6 +49,13 @@ class BeginTest {
         assertFalse(begin.isFinishing)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(begin.isFinishing)
+    }
+
+    @Test
+    fun rotationRebuildsTheSplashWithoutStackingIt() {
+        val launcher = controller()
+        rotate(launcher)
+        assertEquals(1, viewsOf<TextView>(launcher.get().window.decorView).count { it.text == "Fireflies" })
     }
 
     @Test

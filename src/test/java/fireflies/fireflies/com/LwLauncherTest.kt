@@ -102,12 +102,12 @@ class LwLauncherTest {
         loadsBackground(5)
 
         val power = shadowOf(app.getSystemService(PowerManager::class.java))
-        power.setIsInteractive(false)
+        power.turnScreenOn(false)
         Thread.sleep(300)
         val drawn = frames.get()
         Thread.sleep(600)
         assertEquals(drawn, frames.get())
-        power.setIsInteractive(true)
+        power.turnScreenOn(true)
         waitFrames(1)
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.Switch
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -21,11 +22,11 @@ class SettingsTest {
     private val prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication())
 
     /** Started as the double tap starts it. */
-    private fun launch(): Settings28 {
-        val intent = Intent(RuntimeEnvironment.getApplication(), Settings28::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        return Robolectric.buildActivity(Settings28::class.java, intent).setup().get()
-    }
+    private fun controller() = Robolectric.buildActivity(Settings28::class.java,
+        Intent(RuntimeEnvironment.getApplication(), Settings28::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup()
+
+    private fun launch(): Settings28 = controller().get()
 
     private fun touch(view: SliderView, action: Int, x: Float) {
         val now = SystemClock.uptimeMillis()
@@ -43,19 +44,15 @@ class SettingsTest {
         listOf("Double tap for settings", "Sound", "Butterflies", "Fireflies Nr", "Background")
             .forEach { assertNotNull(it, textView(root, it)) }
 
-        AppPrefs.dirty = false
-        val sound = textView(root, "Sound") as Switch
-        sound.performClick()
-        assertFalse(prefs.sound().isOn())
-        assertFalse(sound.isChecked)
-        assertTrue(AppPrefs.dirty)
-
-        AppPrefs.dirty = false
-        val butterflies = textView(root, "Butterflies") as Switch
-        butterflies.performClick()
-        assertFalse(prefs.butterflies().isOn())
-        assertFalse(butterflies.isChecked)
-        assertTrue(AppPrefs.dirty)
+        // "Sound" goes through its toggle action, "Butterflies" through its switch
+        for ((label, setting) in listOf("Sound" to prefs.sound(), "Butterflies" to prefs.butterflies())) {
+            AppPrefs.dirty = false
+            val row = textView(root, label) as Switch
+            row.performClick()
+            assertFalse(setting.isOn())
+            assertFalse(row.isChecked)
+            assertTrue(AppPrefs.dirty)
+        }
 
         AppPrefs.dirty = false
         val slider = viewsOf<SliderView>(root).single()
@@ -71,5 +68,14 @@ class SettingsTest {
 
         textView(root, "Back")!!.performClick()
         assertTrue(settings.isFinishing)
+    }
+
+    @Test
+    fun rotationRebuildsTheScreenOnce() {
+        val settings = controller()
+        rotate(settings)
+        val root = settings.get().window.decorView
+        assertEquals(1, viewsOf<TextView>(root).count { it.text.trim() == "Sound" })
+        assertEquals(1, viewsOf<SliderView>(root).size)
     }
 }

@@ -1,10 +1,12 @@
 package fireflies.fireflies.com
 
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The views under [root] of type [T], in drawing order. */
 inline fun <reified T : View> viewsOf(root: View): List<T> {
@@ -28,4 +30,11 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
     }
     if (!done()) throw AssertionError("timed out")
+}
+
+/** Turns the screen to landscape, as a rotation does. */
+fun rotate(controller: ActivityController<*>) {
+    val rotated = Configuration(controller.get().resources.configuration)
+    rotated.orientation = Configuration.ORIENTATION_LANDSCAPE
+    controller.configurationChange(rotated)
 }
