@@ -131,7 +131,8 @@ class Begin : Activity() {
         settings = appSettings
         MobileAds.initialize(applicationContext, getString(R.string.ADMOB_APP_ID))
 
-        appSettings.adSettings.adsEnabled = !appSettings.adSettings.adsEnabled
+        // Writes the stored choice back as it is, so the default is kept from the first launch on.
+        appSettings.adSettings.adsEnabled = appSettings.adSettings.adsEnabled
 
 
         val metrics = getResources().displayMetrics

@@ -13,6 +13,7 @@ class LightLayer(cc: Context, i: Int) {
     private lateinit var sprite: Sprite
     private var alpha = 1f
     private var ready = false
+    private var disposed = false
     private val random = Random()
     private val screenWidth = Gdx.graphics.width
     private val screenHeight = Gdx.graphics.height
@@ -213,6 +214,8 @@ class LightLayer(cc: Context, i: Int) {
     }
 
     fun dispose() {
+        // A texture that arrives later is then never made.
+        disposed = true
         if (!ready) return
         sprite.texture?.dispose()
     }
@@ -236,6 +239,7 @@ class LightLayer(cc: Context, i: Int) {
         ) : Runnable {
             override fun run() {
                 val layer = outer.layer
+                if (layer.disposed) return
                 // sprite must be set before ready turns true.
                 layer.sprite = Sprite(loader.toTexture(bitmap))
 

@@ -82,6 +82,9 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
         private var paused = false
 
+        /** Counts reloads, so that only the newest one's background is used. */
+        private var loads = 0
+
         // These variables are for saving battery
         private var powerManager: PowerManager? = null
         private var interactiveApi = false
@@ -97,7 +100,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
         }
 
         private fun disposeAssets() {
-            if (loaded) {
+            // A reload before the background has arrived must still release the last reload's assets.
+            if (this::batch.isInitialized) {
                 batch.dispose()
                 assetManager.dispose()
                 if (this::background.isInitialized) {
@@ -156,7 +160,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 }
                 batch.end()
                 music.update()
-            } else {
+            } else if (this::batch.isInitialized) {
                 batch.begin()
                 loadingImage.draw(batch)
                 batch.end()
@@ -206,6 +210,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             grass = FireflySwarm(assetManager, 15, particleCount)
 
             // Load the background for the current orientation on a worker thread
+            val load = ++loads
             Thread(object: Runnable {
                 override fun run() {
                     val loader = BitmapLoader()
@@ -215,6 +220,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // background is assigned, so drawFrame never draws a missing background.
                     Gdx.app.postRunnable(object: Runnable {
                         override fun run() {
+                            // A later reload has replaced this one and loads its own background.
+                            if (load != loads) return
                             background = Sprite(loader.toTexture(bitmap))
                             background.setBounds(0f, 0f, width.toFloat(), height.toFloat())
                             loaded = true
@@ -273,7 +280,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     else
                         !powerManager!!.isScreenOn)
 
-            music.setPaused(paused)
+            // music is set by the first reload that finds a surface height.
+            if (this::music.isInitialized) music.setPaused(paused)
 
             if (paused)
                 throttle()

@@ -66,8 +66,8 @@ class RingSpinner
      */
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Geometry is rebuilt only when the width changes.
-        if (lastWidth != width) {
+        // Geometry is rebuilt only when the size changes.
+        if (lastWidth != width || centerY != 0.5f * height) {
             lastWidth = width
             centerX = 0.5f * width
             centerY = 0.5f * height

@@ -22,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 class BeginTest {
 
     @Before
-    fun adsOnAfterTheStartFlipsThem() {
-        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).adSettings.adsEnabled = false
+    fun adsOn() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).adSettings.adsEnabled = true
     }
 
     private fun controller() = Robolectric.buildActivity(Begin::class.java, Intent(Intent.ACTION_MAIN)).setup()

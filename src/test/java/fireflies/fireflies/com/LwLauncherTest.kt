@@ -7,6 +7,7 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
 import android.view.MotionEvent
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.GL20
 import org.junit.After
@@ -34,29 +35,33 @@ class LwLauncherTest {
     private val prefs = AppPrefs.getInstance(app)
     private lateinit var engine: WallpaperService.Engine
 
-    /** Frames drawn, and the first pixel (RGBA) of each texture uploaded, seen through the GL. */
+    /** Frames drawn, shader programs alive, and the first pixel (RGBA) of each texture uploaded, seen through the GL. */
     private val frames = AtomicInteger()
+    private val programs = AtomicInteger()
     private val uploads = CopyOnWriteArrayList<Int>()
 
-    /** Starts the wallpaper as Android does, on a portrait surface, and watches its GL calls. */
-    private fun start() {
+    /** Starts the wallpaper as Android does, on a portrait surface [height] tall, and watches its GL calls. */
+    private fun start(height: Int = 1920) {
         Gdx.gl = null
         val service = Robolectric.setupService(LwLauncher::class.java)
         engine = service.onCreateEngine()
         val holder = engine.surfaceHolder
         engine.onCreate(holder)
         engine.onSurfaceCreated(holder)
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920)
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, height)
         engine.onVisibilityChanged(true)
         idleUntil { Gdx.gl != null }
         val gl = Gdx.gl
         Gdx.gl = Proxy.newProxyInstance(GL20::class.java.classLoader, arrayOf(GL20::class.java)) { _, method, args ->
             when (method.name) {
                 "glClear" -> frames.incrementAndGet()
+                "glCreateProgram" -> programs.incrementAndGet()
+                "glDeleteProgram" -> programs.decrementAndGet()
                 "glTexImage2D" -> uploads.add((args[8] as ByteBuffer).duplicate().order(ByteOrder.BIG_ENDIAN).getInt(0))
             }
             method.invoke(gl, *(args ?: emptyArray()))
         } as GL20
+        Gdx.gl20 = Gdx.gl
         waitFrames(1)
     }
 
@@ -109,6 +114,30 @@ class LwLauncherTest {
         assertEquals(drawn, frames.get())
         power.turnScreenOn(true)
         waitFrames(1)
+    }
+
+    @Test
+    fun startsOnceTheSurfaceHasAHeightAndReleasesTheBatchOfEachReload() {
+        prefs.backgroundChoice.selectedIndex = 4
+        start(height = 0)
+
+        // The loaders' results are held back, as when they are slow, while the wallpaper reloads twice
+        val gdx = Gdx.app
+        val held = CopyOnWriteArrayList<Runnable>()
+        Gdx.app = object : Application by gdx {
+            override fun postRunnable(runnable: Runnable) {
+                held.add(runnable)
+            }
+        }
+        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 1080, 1920)
+        idleUntil { held.isNotEmpty() }
+        AppPrefs.dirty = true
+        idleUntil { !AppPrefs.dirty }
+        Gdx.app = gdx
+        held.forEach(gdx::postRunnable)
+
+        idleUntil { rgbaOf("p/4") in uploads }
+        assertEquals("batches alive", 1, programs.get())
     }
 
     @Test
