@@ -35,7 +35,7 @@ class SliderView(context: Context) : View(context) {
     /**
      * copyRange must run before this is set, because the setter normalizes against rangeBounds.
      */
-    var qF: AppPrefs.FloatValueListener? = null
+    var floatListener: AppPrefs.FloatValueListener? = null
         set (value) {
             field = value
             if (value != null) {
@@ -48,7 +48,7 @@ class SliderView(context: Context) : View(context) {
      */
     fun copyRange(minMax: FloatArray): FloatArray = minMax.copyInto(rangeBounds)
 
-    var qI: AppPrefs.IntValueListener? = null
+    var intListener: AppPrefs.IntValueListener? = null
         set (value) {
             field = value
             if (value != null) {
@@ -119,12 +119,12 @@ class SliderView(context: Context) : View(context) {
                 MotionEvent.ACTION_UP -> {
                     // E.g. knobX 250 on a 500 by 100 view gives (250-50)/400 = 0.5.
                     normalizedValue = (knobX - centerY) / (width - 2f * centerY)
-                    // If both listeners are set, only qF receives the value.
-                    if (qF != null) {
-                        qF?.setValue(denormalize(normalizedValue, rangeBounds[0], rangeBounds[1]))
-                    } else if (qI != null) {
+                    // If both listeners are set, only floatListener receives the value.
+                    if (floatListener != null) {
+                        floatListener?.setValue(denormalize(normalizedValue, rangeBounds[0], rangeBounds[1]))
+                    } else if (intListener != null) {
                         // toInt truncates, so 85.9 is stored as 85.
-                        qI?.setValue(denormalize(normalizedValue, rangeBounds[0], rangeBounds[1]).toInt())
+                        intListener?.setValue(denormalize(normalizedValue, rangeBounds[0], rangeBounds[1]).toInt())
                     }
                     AppPrefs.dirty = true
                     invalidate()

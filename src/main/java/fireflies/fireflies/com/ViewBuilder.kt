@@ -129,7 +129,7 @@ class ViewBuilder(private val context: Context) {
         val slider = SliderView(context)
         slider.id = View.generateViewId()
         slider.copyRange(range)
-        slider.qI = valueListener
+        slider.intListener = valueListener
         val params = layoutParams(layout, fullSize(), scale(45f).toInt(), IntArray(0))
         params.setMargins(scale(15f).toInt(), 0, scale(15f).toInt(), 0)
         addRow(layout, slider, params)
