@@ -64,7 +64,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private lateinit var assetManager: AssetManager
 
         private lateinit var fader: FireflySwarm2
-        private lateinit var animation: LightLayer
+        private lateinit var lightLayer: LightLayer
         private lateinit var grass: FireflySwarm
         private lateinit var butterfly: ButterflySwarm
         private lateinit var background: Sprite
@@ -78,7 +78,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
         private var touchEnabled: Boolean = false
         private var showButterfly: Boolean = false
 
-        private var particleCount: Int = 0
+        private var backgroundIndex: Int = 0
 
         private var paused = false
 
@@ -107,8 +107,8 @@ class LwLauncher : AndroidLiveWallpaperService() {
                 if (this::background.isInitialized) {
                     background.texture?.dispose()
                 }
-                if (this::animation.isInitialized) {
-                    animation.dispose()
+                if (this::lightLayer.isInitialized) {
+                    lightLayer.dispose()
                 }
                 music.dispose()
                 loaded = false
@@ -147,10 +147,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
                 batch.enableBlending()
 
-                // animation is only created when particleCount < 10, so this check must match the
+                // lightLayer is only created when backgroundIndex < 10, so this check must match the
                 // one in reload.
-                if (particleCount < 10) {
-                    animation.draw(batch)
+                if (backgroundIndex < 10) {
+                    lightLayer.draw(batch)
                 }
                 fader.draw(batch)
                 grass.render(batch)
@@ -179,7 +179,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             width = Gdx.graphics.width
             batch = SpriteBatch()
             // A square screen counts as landscape. For example, 1080x1920 is portrait and loads
-            // "p/" + particleCount, such as "p/5".
+            // "p/" + backgroundIndex, such as "p/5".
             landscape = width >= height
 
             settings = AppPrefs.getInstance(context)
@@ -193,7 +193,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
 
             fader = FireflySwarm2(assetManager, settings.fireflyCount().getValue())
 
-            particleCount = settings.backgroundChoice.selectedIndex
+            backgroundIndex = settings.backgroundChoice.selectedIndex
 
             music = MusicController(context)
 
@@ -201,20 +201,20 @@ class LwLauncher : AndroidLiveWallpaperService() {
             // height of 1920 it is 288x115.2.
             loadingImage = loadSprite("drawables/loading.png", width*0.5f, height*0.5f, height*0.15f, height*0.15f*0.4f)
 
-            butterfly = ButterflySwarm(assetManager, 5, particleCount)
+            butterfly = ButterflySwarm(assetManager, 5, backgroundIndex)
 
-            if (particleCount < 10) {
-                animation = LightLayer(context, particleCount)
+            if (backgroundIndex < 10) {
+                lightLayer = LightLayer(context, backgroundIndex)
             }
 
-            grass = FireflySwarm(assetManager, 15, particleCount)
+            grass = FireflySwarm(assetManager, 15, backgroundIndex)
 
             // Load the background for the current orientation on a worker thread
             val load = ++loads
             Thread(object: Runnable {
                 override fun run() {
                     val loader = BitmapLoader()
-                    val bitmap = loader.load(context, (if (landscape) "l/" else "p/") + particleCount)
+                    val bitmap = loader.load(context, (if (landscape) "l/" else "p/") + backgroundIndex)
 
                     // The sprite is built on the render thread. loaded turns true only after
                     // background is assigned, so drawFrame never draws a missing background.
