@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
 import java.util.Random
 
-class LightLayer(cc: Context, i: Int) {
+class LightLayer(context: Context, index: Int) {
     private var state = 0
     private var step = 0f
     private lateinit var sprite: Sprite
@@ -22,8 +22,8 @@ class LightLayer(cc: Context, i: Int) {
      * Twelve slots, picked by the constructor index. Slots 10 and 11 are zero rects, which give a
      * sprite of no size. An index over 11 throws when the bitmap is applied.
      */
-    private val loadedRects = Array(12) { FloatArray(0) }
-    private val fallbackRects = Array(12) { FloatArray(0) }
+    private val landscapeRects = Array(12) { FloatArray(0) }
+    private val portraitRects = Array(12) { FloatArray(0) }
 
     init {
         // Rects are filled before the loader starts, since the applier reads them.
@@ -32,7 +32,7 @@ class LightLayer(cc: Context, i: Int) {
 
         // The bitmap is read off the render thread. The texture is made back on that thread
         // through postRunnable, as libGDX needs GL calls there.
-        Thread(LightLoader(this, cc, i)).start()
+        Thread(LightLoader(this, context, index)).start()
     }
 
     private fun advanceFade() {
@@ -67,132 +67,132 @@ class LightLayer(cc: Context, i: Int) {
     private fun initRects() {
         // Each rect is centre x, centre y, width, height, used when the screen is wide. Rect 2 on
         // a 1920-wide screen has centre 864 and width 1727.8, so its left edge lands near 0.
-        loadedRects[0] = floatArrayOf(
+        landscapeRects[0] = floatArrayOf(
             screenWidth * 0.3892f,
             screenHeight * 0.2245f,
             screenWidth * 0.7783f,
             screenHeight * 0.4490f
         )
-        loadedRects[1] = floatArrayOf(
+        landscapeRects[1] = floatArrayOf(
             screenWidth * 0.5859f,
             screenHeight * 0.4306f,
             screenWidth * 0.5531f,
             screenHeight * 1.1367f
         )
-        loadedRects[2] = floatArrayOf(
+        landscapeRects[2] = floatArrayOf(
             screenWidth * 0.4500f,
             screenHeight * 0.4200f,
             screenWidth * 0.8999f,
             screenHeight * 0.8400f
         )
-        loadedRects[3] = floatArrayOf(
+        landscapeRects[3] = floatArrayOf(
             screenWidth * 0.5702f,
             screenHeight * 0.6920f,
             screenWidth * 0.6699f,
             screenHeight * 1.1966f
         )
-        loadedRects[4] = floatArrayOf(
+        landscapeRects[4] = floatArrayOf(
             screenWidth * 0.4429f,
             screenHeight * 0.4523f,
             screenWidth * 0.6670f,
             screenHeight * 0.8593f
         )
-        loadedRects[5] = floatArrayOf(
+        landscapeRects[5] = floatArrayOf(
             screenWidth * 0.3369f,
             screenHeight * 0.3463f,
             screenWidth * 0.4238f,
             screenHeight * 0.6926f
         )
-        loadedRects[6] = floatArrayOf(
+        landscapeRects[6] = floatArrayOf(
             screenWidth * 0.5238f,
             screenHeight * 0.3582f,
             screenWidth * 0.9500f,
             screenHeight * 0.7164f
         )
-        loadedRects[7] = floatArrayOf(
+        landscapeRects[7] = floatArrayOf(
             screenWidth * 0.4831f,
             screenHeight * 0.6939f,
             screenWidth * 0.1725f,
             screenHeight * 0.3122f
         )
-        loadedRects[8] = floatArrayOf(
+        landscapeRects[8] = floatArrayOf(
             screenWidth * 0.4814f,
             screenHeight * 0.5761f,
             screenWidth * 0.5831f,
             screenHeight * 0.6456f
         )
-        loadedRects[9] = floatArrayOf(
+        landscapeRects[9] = floatArrayOf(
             screenWidth * 0.6261f,
             screenHeight * 0.5363f,
             screenWidth * 0.2652f,
             screenHeight * 1.0032f
         )
-        loadedRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
-        loadedRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
+        landscapeRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
+        landscapeRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
 
-        // Used when height exceeds width; same layout as loadedRects.
-        fallbackRects[0] = floatArrayOf(
+        // Used when height exceeds width; same layout as landscapeRects.
+        portraitRects[0] = floatArrayOf(
             screenWidth * 0.4252f,
             screenHeight * 0.2913f,
             screenWidth * 1.3887f,
             screenHeight * 0.2375f
         )
-        fallbackRects[1] = floatArrayOf(
+        portraitRects[1] = floatArrayOf(
             screenWidth * 0.5157f,
             screenHeight * 0.4672f,
             screenWidth * 0.7480f,
             screenHeight * 0.5344f
         )
-        fallbackRects[2] = floatArrayOf(
+        portraitRects[2] = floatArrayOf(
             screenWidth * 0.5994f,
             screenHeight * 0.4600f,
             screenWidth * 1.1988f,
             screenHeight * 0.4200f
         )
-        fallbackRects[3] = floatArrayOf(
+        portraitRects[3] = floatArrayOf(
             screenWidth * 0.5253f,
             screenHeight * 0.5057f,
             screenWidth * 0.9228f,
             screenHeight * 0.6073f
         )
-        fallbackRects[4] = floatArrayOf(
+        portraitRects[4] = floatArrayOf(
             screenWidth * 0.4362f,
             screenHeight * 0.4781f,
             screenWidth * 0.7973f,
             screenHeight * 0.3937f
         )
-        fallbackRects[5] = floatArrayOf(
+        portraitRects[5] = floatArrayOf(
             screenWidth * 0.4034f,
             screenHeight * 0.4197f,
             screenWidth * 0.6524f,
             screenHeight * 0.3594f
         )
-        fallbackRects[6] = floatArrayOf(
+        portraitRects[6] = floatArrayOf(
             screenWidth * 0.4814f,
             screenHeight * 0.4331f,
             screenWidth * 1.3662f,
             screenHeight * 0.3412f
         )
-        fallbackRects[7] = floatArrayOf(
+        portraitRects[7] = floatArrayOf(
             screenWidth * 0.5702f,
             screenHeight * 0.6126f,
             screenWidth * 0.2981f,
             screenHeight * 0.1813f
         )
-        fallbackRects[8] = floatArrayOf(
+        portraitRects[8] = floatArrayOf(
             screenWidth * 0.5011f,
             screenHeight * 0.5416f,
             screenWidth * 0.7919f,
             screenHeight * 0.3481f
         )
-        fallbackRects[9] = floatArrayOf(
+        portraitRects[9] = floatArrayOf(
             screenWidth * 0.6740f,
             screenHeight * 0.5172f,
             screenWidth * 0.3215f,
             screenHeight * 0.4744f
         )
-        fallbackRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
-        fallbackRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
+        portraitRects[10] = floatArrayOf(0f, 0f, 0f, 0f)
+        portraitRects[11] = floatArrayOf(0f, 0f, 0f, 0f)
     }
 
     private fun placeSprite(x: Float, y: Float, width: Float, height: Float) {
@@ -244,10 +244,10 @@ class LightLayer(cc: Context, i: Int) {
                 layer.sprite = Sprite(loader.toTexture(bitmap))
 
                 if (layer.wide) {
-                    val rect = layer.loadedRects[outer.index]
+                    val rect = layer.landscapeRects[outer.index]
                     layer.placeSprite(rect[0], rect[1], rect[2], rect[3])
                 } else {
-                    val rect = layer.fallbackRects[outer.index]
+                    val rect = layer.portraitRects[outer.index]
                     layer.placeSprite(rect[0], rect[1], rect[2], rect[3])
                 }
                 layer.ready = true
