@@ -13,8 +13,8 @@ import kotlin.math.sin
 
 class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
 
-    private val touchX: Float
-    private val touchY: Float
+    private val originX: Float
+    private val originY: Float
     private var vertical = true
 
     /**
@@ -39,7 +39,7 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
     private val speeds = FloatArray(count)
     private val holdTimers = IntArray(count)
     private val delays = IntArray(count)
-    private val fadeSteps = FloatArray(count)
+    private val riseSteps = FloatArray(count)
     private val amplitudes = FloatArray(count)
     private val nextTimes = LongArray(count)
     private val directions = IntArray(count)
@@ -51,8 +51,8 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
      * order, and positionsFor reads them.
      */
     init {
-        touchX = positionsFor(mode)[0]
-        touchY = positionsFor(mode)[1]
+        originX = positionsFor(mode)[0]
+        originY = positionsFor(mode)[1]
         // finishLoading blocks until the texture is in, so the get on the next line finds it.
         loadTexture(assets, textureName(mode))
         sprite = Sprite(assets.get(textureName(mode), Texture::class.java))
@@ -62,7 +62,7 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
     }
 
     private fun setMode(mode: Int) {
-        // With sin the sideways offset is 0 at spawn, so the firefly leaves from the touch point;
+        // With sin the sideways offset is 0 at spawn, so the firefly leaves from its origin;
         // the cos path starts a full amplitude to one side.
         vertical = (mode == 1) || (mode == 5)
     }
@@ -87,13 +87,13 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
         for (i in 0 until count) {
             when (phases[i]) {
                 0 -> { // spawn
-                    xs[i] = touchX
-                    ys[i] = touchY
+                    xs[i] = originX
+                    ys[i] = originY
                     holdTimers[i] = 0
                     // Delay is counted in frames, one per render call. Staggering by 48 keeps the
                     // swarm from rising at once: firefly 3 waits 144 to 343 frames.
                     delays[i] = i * 48 + r.nextInt(200)
-                    fadeSteps[i] = diagonal * 0.0005f
+                    riseSteps[i] = diagonal * 0.0005f
                     progress[i] = 0f
                     // Sway of 0.05 to 0.13 of diagonal; at 1440 that is 72 to 187 px either side.
                     amplitudes[i] = r.nextFloat() * 0.08f + 0.05f
@@ -107,13 +107,13 @@ class FireflySwarm(assets: AssetManager, private val count: Int, mode: Int) {
                     }
                 }
                 2 -> { // move + fade
-                    ys[i] += fadeSteps[i]
+                    ys[i] += riseSteps[i]
 
                     if (vertical) {
                         // 0.02 rad per pixel of rise gives one full sway every 314 px.
-                        xs[i] = touchX + directions[i] * diagonal * amplitudes[i] * sin((ys[i] - touchY) * 0.02f)
+                        xs[i] = originX + directions[i] * diagonal * amplitudes[i] * sin((ys[i] - originY) * 0.02f)
                     } else {
-                        xs[i] = touchX + directions[i] * diagonal * amplitudes[i] * cos((ys[i] - touchY) * 0.02f)
+                        xs[i] = originX + directions[i] * diagonal * amplitudes[i] * cos((ys[i] - originY) * 0.02f)
                     }
 
                     advance(i, currentTime)
