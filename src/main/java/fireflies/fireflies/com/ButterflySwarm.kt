@@ -26,8 +26,8 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
 
     private val startTimes: LongArray
 
-    private var size: Float = 0.toFloat()
-    private var wingWidth: Float = 0.toFloat()
+    private var size: Float = 0f
+    private var frameHeight: Float = 0f
     private val animation: Animation<TextureAtlas.AtlasRegion>
     private val xPositions: FloatArray
     private val yPositions: FloatArray
@@ -37,7 +37,7 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
     private var targetScales: FloatArray
     private val limitX: Float
     private val states: IntArray
-    private val flapCounts: IntArray
+    private val courseStates: IntArray
     private val timers: LongArray
 
     init {
@@ -58,12 +58,12 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
         val resizeAdjust = floatArrayOf(1f, 0.9f, 1f, 1f, 1f, 0.8f, 0.8f, 0.75f, 0.88f, 0.88f, 0.95f, 1f)
         // sizeIndex must be 0 to 11. With a base of 1440, size is 86.4 px, or 64.8 px for index 7.
         size = diagonal * 0.06f * resizeAdjust[sizeIndex]
-        wingWidth = size * 0.9286f
+        frameHeight = size * 0.9286f
 
         val assetName = "butterfly.atlas"
         assetLoader.load(assetName, TextureAtlas::class.java)
         assetLoader.finishLoading()
-        val atlas = assetLoader.get(assetName) as TextureAtlas
+        val atlas = assetLoader.get(assetName, TextureAtlas::class.java)
         val frames = atlas.findRegions("wat")
         // 0.055 s per frame, looping, so any elapsed time maps to a frame.
         animation = Animation(0.055f, frames, Animation.PlayMode.LOOP)
@@ -92,7 +92,7 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
         // x-limit is 1.5 butterfly sizes past the right edge
         limitX = screenWidth + size * 1.5f
         states = IntArray(count) // initial state is 0
-        flapCounts = IntArray(count)
+        courseStates = IntArray(count)
         timers = LongArray(count)
     }
 
@@ -145,8 +145,8 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
                         val diff = (now - startTimes[i]) * 0.001f
                         val region = animation.getKeyFrame(diff)
                         // Both dimensions use the same scale, keeping the 1 : 0.9286 ratio of size
-                        // to wingWidth.
-                        batch.draw(region, xPositions[i], yPositions[i], scales[i] * size, scales[i] * wingWidth)
+                        // to frameHeight.
+                        batch.draw(region, xPositions[i], yPositions[i], scales[i] * size, scales[i] * frameHeight)
                     }
                 }
             }
@@ -161,7 +161,7 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
      * @param now Animation time. This function uses uptimeMillis()
      */
     private fun updateFlight(i: Int, now: Long) {
-        when (flapCounts[i]) {
+        when (courseStates[i]) {
             0 -> {
                 // sometimes butterflies fly upwards, sometimes they glide down
                 ySpeeds[i] = diagonal * 0.001f * (1 - 2 * random.nextFloat())
@@ -171,14 +171,14 @@ class ButterflySwarm(assetLoader: AssetManager, private val count: Int, sizeInde
                 targetScales[i] = (0.4f + 0.6f * random.nextFloat())
                 // keep this course for 0.5 to 1.5 seconds
                 timers[i] = now + 500 + random.nextInt(1000)
-                ++flapCounts[i]
+                ++courseStates[i]
             }
             1 -> {
                 // modify the size to look like depth
                 scales[i] -= (scales[i] - targetScales[i]) * 0.003f
                 if (now > timers[i]) {
                     // Back to state 0 so the next call picks a new course.
-                    --flapCounts[i]
+                    --courseStates[i]
                 }
             }
         }
