@@ -101,7 +101,7 @@ class ChooseBack : Activity() {
         }
 
         // View.foreground needs API 23, so older devices get no ripple.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             leftArrow.foreground = resources.getDrawable(R.drawable.ripple_gray, theme)
             rightArrow.foreground = resources.getDrawable(R.drawable.ripple_gray, theme)
         }

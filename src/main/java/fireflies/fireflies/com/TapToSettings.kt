@@ -61,7 +61,7 @@ class TapToSettings
                     if (!prefs.isSettingsLaunched() && precisionX < 0.05f && precisionY < 0.05f) {
                         // the settings activity has not been launched yet and the tap is close to the origin
                         val settings: Intent
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             settings = Intent(context, Settings28::class.java)
                         } else {
                             settings = Intent(context, Settings::class.java)
