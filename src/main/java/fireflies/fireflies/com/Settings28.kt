@@ -68,9 +68,6 @@ class Settings28 : Activity() {
     }
 
     private fun buildLayout() {
-        val resources = resources
-        val densityHeight = resources.displayMetrics.heightPixels
-        val densityWidth = resources.displayMetrics.widthPixels
         val builder = presenter
         builder.refresh()
         val headerBuilder = HeaderBuilder(this)
@@ -118,14 +115,13 @@ class Settings28 : Activity() {
             panel = null
         }
 
-        val currentPresenter = builder
         // onTutorial reads panel when it runs, on the UI thread; if the panel has since been
         // released and nulled, it does nothing.
         panel = MenuPanel(
             activity = this,
             isSettings = false,
             onResume = {},
-            onTutorial = { runOnUiThread { panel?.let { it.bind(currentPresenter.panelConfig()); contentFrame.addView(it.view()); it.start() } } },
+            onTutorial = { runOnUiThread { panel?.let { it.bind(builder.panelConfig()); contentFrame.addView(it.view()); it.start() } } },
             onStart = {}
         )
         preferences.setSettingsLaunched(false)
