@@ -84,8 +84,7 @@ class Begin : Activity() {
                 finalLayout?.onExit()
                 // The activity closes only from the ad's completion callback; runOnUiThread keeps
                 // view teardown on the UI thread whichever thread that callback uses.
-                FirstExitAdLoader(this).show(
-                ) {
+                FirstExitAdLoader(this).show {
                     this@Begin.runOnUiThread {
                         dispose()
                         super.onBackPressed()
@@ -94,8 +93,7 @@ class Begin : Activity() {
             }
             nextScreen == appSettings.secondAdScreen -> {
                 finalLayout?.onExit()
-                SecondExitAdLoader(this).show(
-                ) {
+                SecondExitAdLoader(this).show {
                     this@Begin.runOnUiThread {
                         dispose()
                         super.onBackPressed()
