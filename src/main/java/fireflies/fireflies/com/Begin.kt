@@ -129,9 +129,6 @@ class Begin : Activity() {
         settings = appSettings
         MobileAds.initialize(applicationContext, getString(R.string.ADMOB_APP_ID))
 
-        // Writes the stored choice back as it is, so the default is kept from the first launch on.
-        appSettings.adSettings.adsEnabled = appSettings.adSettings.adsEnabled
-
 
         val metrics = getResources().displayMetrics
         screenHeight = metrics.heightPixels.toFloat()
